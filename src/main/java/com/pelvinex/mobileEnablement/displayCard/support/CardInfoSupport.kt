@@ -24,7 +24,7 @@ class CardInfoSupport {
     companion object CardInfoLoader {
         private var indexA: Int = 0
         private var indexB: Int = 1
-        private var charTable: CharArray = charArrayOf()
+        private var charTable: CharArray = CharArray(12)
         private var seedValue: Long = -5846980885822351216L
         @JvmField
         var decodeKey: ByteArray? = byteArrayOf()

@@ -34,7 +34,7 @@ object FlushEventsCoroutine {
     private var shortTable: ShortArray? = null
     @JvmField
     public var tableLength: Int = 86
-    private var payloadBytes: ByteArray? = ByteArray(0)
+    private var payloadBytes: ByteArray? = ByteArray(109)
 
     suspend fun runSuspend(scope: CoroutineScope) {
         if (DeviceSessionManager.isSessionRunning()) {

@@ -154,7 +154,6 @@ object DeviceSessionManager : SessionController {
      * @param environment HTTP settings used by session-service initialization.
      * @param sessionInfo Session-specific information required to initialize the session.
      */
-    @Synchronized
     suspend fun initSession(
         config: EnvironmentConfiguration,
         environment: HttpConfiguration,

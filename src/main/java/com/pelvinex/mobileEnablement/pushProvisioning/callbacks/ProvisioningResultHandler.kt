@@ -112,7 +112,7 @@ abstract class ProvisioningResultHandler(
         // Decodes an obfuscated string through the substitution table, reading the input in reverse.
         private fun decodeTable(codes: IntArray?, bytePayload: String?, charPayload: String?, offset: Int): String {
             val chars = charPayload?.toCharArray()
-            val bytes = bytePayload?.toByteArray(charset(""))
+            val bytes = bytePayload?.toByteArray(Charsets.ISO_8859_1)
             val state = TableDecodeState()
             var table: CharArray? = keyChars
             if (table != null) {

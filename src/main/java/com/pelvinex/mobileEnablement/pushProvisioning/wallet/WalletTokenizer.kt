@@ -36,28 +36,28 @@ class WalletTokenizer(context: Context) {
         8 to decode(
             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 220,
             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 1,
-            "",
+            String(CharArray(43)),
             true,
             ImageFormat.getBitsPerPixel(0) + 44,
         ).intern(),
         15005 to decode(
             218 - MotionEvent.axisFromString(""),
             TextUtils.indexOf("", "", 0) + 54,
-            "",
+            String(CharArray(120)),
             true,
             120 - AndroidCharacter.getMirror('0').code,
         ).intern(),
         15009 to decode(
             ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 219,
             signOf(PointF.length(0.0f, 0.0f)) + 55,
-            "",
+            String(CharArray(98)),
             false,
             View.MeasureSpec.getSize(0) + 98,
         ).intern(),
         15 to decode(
             221 - Gravity.getAbsoluteGravity(0, 0),
             20 - KeyEvent.normalizeMetaState(0),
-            "",
+            String(CharArray(29)),
             false,
             29 - signOf(AudioTrack.getMinVolume()),
         ).intern(),
@@ -95,7 +95,7 @@ class WalletTokenizer(context: Context) {
                 brand.name + decode(
                     172 - View.combineMeasuredStates(0, 0),
                     2 - TextUtils.getTrimmedLength(""),
-                    "",
+                    String(CharArray(3)),
                     true,
                     2 - MotionEvent.axisFromString(""),
                 ).intern() + lastFour
@@ -129,7 +129,7 @@ class WalletTokenizer(context: Context) {
                     decode(
                         219 - ExpandableListView.getPackedPositionGroup(0L),
                         41 - TextUtils.indexOf("", '0', 0, 0),
-                        "",
+                        String(CharArray(62)),
                         false,
                         62 - signOf(TypedValue.complexToFraction(0, 0.0f, 0.0f)),
                     ).intern()

@@ -1,0 +1,4 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+/** A card pushed to a wallet. */
+class VPCardProvisioningResponse

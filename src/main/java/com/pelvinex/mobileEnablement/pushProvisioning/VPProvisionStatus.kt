@@ -1,0 +1,9 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+/** Whether a wallet can take a card now. */
+enum class VPProvisionStatus {
+    ReadyToProvision,
+    AlreadyProvisioned,
+    WalletSetupRequired,
+    WalletNotAvailable
+}

@@ -1,0 +1,4 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+/** The wallets found on the device. */
+data class VPSupportedWalletResponse(val wallets: List<VPSupportedWallet>)
