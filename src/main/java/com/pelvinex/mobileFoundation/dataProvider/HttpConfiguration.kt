@@ -4,6 +4,7 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -34,5 +35,10 @@ class HttpConfiguration(
         } catch (e: IOException) {
             NetworkResult.Failure(e)
         }
+    }
+
+    companion object {
+        /** The type of the JSON bodies the SDK sends. */
+        val JSON = "application/json".toMediaType()
     }
 }

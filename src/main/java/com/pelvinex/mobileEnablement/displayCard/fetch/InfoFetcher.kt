@@ -9,7 +9,10 @@ import okhttp3.Request
 data class CardInfo(val value: String)
 
 class InfoFetcher {
-    private val http = HttpConfiguration()
+    private companion object {
+        /** One HTTP client for every fetch, though each fetch makes a new InfoFetcher. */
+        val http = HttpConfiguration()
+    }
 
     /** Gets the card info; throws the call's error when the backend gives none. */
     suspend fun fetch(request: CardRequest): CardInfo =

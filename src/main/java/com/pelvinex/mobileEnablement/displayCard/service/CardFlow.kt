@@ -3,7 +3,6 @@ package com.pelvinex.mobileEnablement.displayCard.service
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -42,4 +41,4 @@ class CardFlow internal constructor(
 
 /** A POST of [json] to [url]. */
 internal fun jsonRequest(url: String, json: String): Request.Builder =
-    Request.Builder().url(url).post(json.toRequestBody("application/json".toMediaType()))
+    Request.Builder().url(url).post(json.toRequestBody(HttpConfiguration.JSON))

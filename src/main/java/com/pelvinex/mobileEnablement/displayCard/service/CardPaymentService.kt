@@ -8,7 +8,6 @@ import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpStatusException
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -56,7 +55,7 @@ class CardPaymentService(
     private suspend fun call(method: String, path: String, body: JSONObject? = null): JSONObject {
         val request = Request.Builder()
             .url("${environment.baseUrl.trimEnd('/')}/$path")
-            .method(method, body?.toString()?.toRequestBody(JSON))
+            .method(method, body?.toString()?.toRequestBody(HttpConfiguration.JSON))
             .build()
         return when (val result = http.execute(request)) {
             is NetworkResult.Success -> result.result.use { response ->
@@ -67,9 +66,5 @@ class CardPaymentService(
                 throw if (error is HttpStatusException) CardServiceException.from(error) else error
             }
         }
-    }
-
-    private companion object {
-        val JSON = "application/json".toMediaType()
     }
 }

@@ -12,7 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
@@ -39,7 +38,7 @@ class TokenStatusHandler internal constructor(
 
     fun updateTokenStatus(tokenId: String, status: String, listener: VTLUpdateTokenStatusListener) = send(
         Request.Builder().url("${environment.baseUrl}/tokens/$tokenId/status")
-            .put(JSONObject().put("status", status).toString().toRequestBody(JSON))
+            .put(JSONObject().put("status", status).toString().toRequestBody(HttpConfiguration.JSON))
             .build(),
         { response -> response.close(); UpdateTokenStatusSuccess(listener, this) },
         { failure -> UpdateTokenStatusErrorResult(listener, this, failure) },
@@ -70,8 +69,6 @@ class TokenStatusHandler internal constructor(
     }
 
     companion object {
-        private val JSON = "application/json".toMediaType()
-
         /** The tokens of a list answer as the caller gets them. */
         internal fun mapListTokenResponse(owner: TokenStatusHandler, response: ListTokenResponse): List<VTLTokenDetails> =
             (0 until response.tokens.length()).map {
