@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import android.os.Looper
 import androidx.camera.core.ImageProxy
-import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import com.bravirex.smartcapture.SmartCaptureManager
 import com.google.android.gms.tapandpay.issuer.TokenInfo
 import com.google.android.gms.tapandpay.issuer.UserAddress
@@ -46,7 +46,6 @@ import com.pelvinex.mobileEnablement.tlcmFeature.VTLTokenDetailsListener
 import com.pelvinex.mobileEnablement.tlcmFeature.VTLUpdateTokenStatusListener
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLTokenDetails
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
-import com.pelvinex.mobileenablement.tlcmpprovisioning.initializer.TLCMProvisioningInitializer
 import java.nio.ByteBuffer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -133,7 +132,7 @@ class SdkExample {
     }
 
     private fun startUp() {
-        AppInitializer.getInstance(app).initializeComponent(TLCMProvisioningInitializer::class.java)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         println("13. start-up: registered ${FeatureRegistry.feature}")
         SdkSession.start(app, environment, mapOf("channel" to "example"))
 

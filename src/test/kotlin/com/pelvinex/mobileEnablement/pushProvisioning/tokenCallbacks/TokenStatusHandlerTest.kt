@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.tokenCallbacks
 
-import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import com.pelvinex.backendStub.BackendServer
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ApiErrors
 import com.pelvinex.mobileEnablement.pushProvisioning.registry.FeatureRegistry
@@ -11,7 +11,6 @@ import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLErrorType
 import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLTokenDetails
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.getStatusCode
-import com.pelvinex.mobileenablement.tlcmpprovisioning.initializer.TLCMProvisioningInitializer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -23,8 +22,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TokenStatusHandlerTest {
@@ -42,8 +41,7 @@ class TokenStatusHandlerTest {
     fun stop() = server.stop(0)
 
     private fun handler(url: String = baseUrl): TokenStatusHandler {
-        AppInitializer.getInstance(RuntimeEnvironment.getApplication())
-            .initializeComponent(TLCMProvisioningInitializer::class.java)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         return FeatureRegistry.feature!!.tokenStatusHandler(EnvironmentConfiguration(url), HttpConfiguration())
     }
 
