@@ -292,7 +292,7 @@ object DeviceSessionManager : SessionController {
     /**
      * Logs the current timing values of the session.
      *
-     * @return True when the current time does not exceed the session timeout value.
+     * @return True when the time since the last session event does not exceed the session timeout value.
      * @throws UninitializedPropertyAccessException if [currentSession] has not been set.
      */
     fun dumpSessionState(): Boolean {
@@ -307,7 +307,7 @@ object DeviceSessionManager : SessionController {
         builder.append(currentSession.getSessionTimeout())
         Logger.log(builder.toString())
         val currentTimeMillis: Long = System.currentTimeMillis()
-        if (currentTimeMillis <= currentSession.getSessionTimeout()) {
+        if (currentTimeMillis - lastTimestamp <= currentSession.getSessionTimeout()) {
             Logger.log(decryptLongs("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 12967).intern())
             return true
         }

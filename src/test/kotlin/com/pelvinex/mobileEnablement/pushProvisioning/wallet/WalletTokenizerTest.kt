@@ -2,6 +2,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.wallet
 
 import android.app.Activity
 import android.os.Looper
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tapandpay.TapAndPay
 import com.google.android.gms.tapandpay.issuer.TokenInfo
 import com.google.android.gms.tapandpay.issuer.UserAddress
@@ -80,7 +81,7 @@ class WalletTokenizerTest {
     }
 
     @Test
-    fun stableHardwareIdStaysTheSame() {
+    fun stableHardwareIdStaysTheSameAndItsFailureReachesTheCaller() {
         val ids = mutableListOf<String>()
         repeat(2) {
             suspend { tokenizer.getStableHardwareId() }
@@ -89,5 +90,11 @@ class WalletTokenizerTest {
         idle()
         assertEquals(2, ids.size)
         assertEquals(ids[0], ids[1])
+        client.available = false
+        var failure: Throwable? = null
+        suspend { tokenizer.getStableHardwareId() }
+            .startCoroutine(Continuation(EmptyCoroutineContext) { failure = it.exceptionOrNull() })
+        idle()
+        assertEquals(15005, (failure as ApiException).statusCode)
     }
 }
