@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tapandpay.TapAndPay
 import com.google.android.gms.tapandpay.TapAndPayClient
 import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest
@@ -33,7 +34,7 @@ class WalletTokenizer(context: Context) {
 
     private val client: TapAndPayClient = TapAndPay.getClient(context)
     private val errorMessages = mapOf(
-        8 to decode(
+        CommonStatusCodes.INTERNAL_ERROR to decode(
             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 220,
             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 1,
             String(CharArray(43)),
@@ -54,7 +55,7 @@ class WalletTokenizer(context: Context) {
             false,
             View.MeasureSpec.getSize(0) + 98,
         ).intern(),
-        15 to decode(
+        CommonStatusCodes.TIMEOUT to decode(
             221 - Gravity.getAbsoluteGravity(0, 0),
             20 - KeyEvent.normalizeMetaState(0),
             String(CharArray(29)),
@@ -139,8 +140,7 @@ class WalletTokenizer(context: Context) {
             callback.onResult(result)
         } else {
             val code = (task.exception as ApiException).statusCode
-            val result = statusToResult(code)
-            callback.onResult(result)
+            callback.onResult(statusToResult(code))
         }
     }
 
@@ -154,15 +154,14 @@ class WalletTokenizer(context: Context) {
     }
 
     private fun statusToResult(code: Int): WalletResult {
-        val result = when {
+        return when {
             code == 15002 ->
                 WalletResult.Cancelled
             else ->
                 WalletResult.Failure(
-                    (if (errorMessages.containsKey(code)) errorMessages[code] else errorMessages[8]).toString()
+                    (if (errorMessages.containsKey(code)) errorMessages[code] else errorMessages[CommonStatusCodes.INTERNAL_ERROR]).toString()
                 )
         }
-        return result
     }
 
     // Google Pay card network ids
@@ -198,11 +197,9 @@ class WalletTokenizer(context: Context) {
                 val mapped = try {
                     var transform = ReflectionCache.methods[-1990706931]
                     if (transform == null) {
-                        val elapsedRealtime = SystemClock.elapsedRealtime()
-                        val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                         transform = (ReflectionCache.loadClass(
-                            1 - elapsedRealtime.compareTo(0L),
-                            (signOf(complexToFraction) + 11827).toChar(),
+                            1 - SystemClock.elapsedRealtime().compareTo(0L),
+                            (signOf(TypedValue.complexToFraction(0, 0.0f, 0.0f)) + 11827).toChar(),
                             48 - TextUtils.lastIndexOf("", '0'),
                         ) as Class<*>).getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                         ReflectionCache.methods[-1990706931] = transform
@@ -215,11 +212,9 @@ class WalletTokenizer(context: Context) {
                 try {
                     var step = ReflectionCache.methods[498487190]
                     if (step == null) {
-                        val classIndex = TextUtils.lastIndexOf("", '0') + 1
-                        val elapsedRealtime = SystemClock.elapsedRealtime()
                         step = (ReflectionCache.loadClass(
-                            classIndex,
-                            (11828 - elapsedRealtime.compareTo(0L)).toChar(),
+                            TextUtils.lastIndexOf("", '0') + 1,
+                            (11828 - SystemClock.elapsedRealtime().compareTo(0L)).toChar(),
                             48 - android.os.Process.getGidForName(""),
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
                         ReflectionCache.methods[498487190] = step
