@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.math.sign
 
 /**
  * Device implementation of [SessionController] that manages the analytics session
@@ -150,17 +151,17 @@ object DeviceSessionManager : SessionController {
      * [sessionRunning] as active and then opens the session either with the
      * session token or with the client credentials of [sessionInfo].
      *
-     * @param config Analytics session configuration to apply.
-     * @param environment HTTP settings used by session-service initialization.
+     * @param environment Backend the analytics session is opened on.
+     * @param httpConfiguration HTTP settings used by session-service initialization.
      * @param sessionInfo Session-specific information required to initialize the session.
      */
     suspend fun initSession(
-        config: EnvironmentConfiguration,
-        environment: HttpConfiguration,
+        environment: EnvironmentConfiguration,
+        httpConfiguration: HttpConfiguration,
         sessionInfo: SessionInfo
     ) {
         // Apply the selected configuration to the analytics runtime.
-        SessionDataHolder.configure(config, environment)
+        SessionDataHolder.configure(environment, httpConfiguration)
 
         currentSession = sessionInfo
 
@@ -228,9 +229,7 @@ object DeviceSessionManager : SessionController {
     override fun launchSession(delayMs: Long, callback: SessionCallback) {
         Logger.log(decryptChars("", KeyEvent.keyCodeFromString("")).intern())
         cancelSession()
-        val iOScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
-        val job: Job = iOScope.launch(block = LaunchSessionBlock(delayMs, callback, null))
-        sessionJob = job
+        sessionJob = CoroutineScope(Dispatchers.IO).launch(block = LaunchSessionBlock(delayMs, callback, null))
     }
 
     /**
@@ -239,10 +238,7 @@ object DeviceSessionManager : SessionController {
     override fun cancelSession() {
         if (isSessionActive()) {
             Logger.log(decryptChars("", ExpandableListView.getPackedPositionGroup(0L)).intern())
-            val job: Job? = sessionJob
-            if (job != null) {
-                job.cancel()
-            }
+            sessionJob?.cancel()
         }
     }
 
@@ -252,9 +248,8 @@ object DeviceSessionManager : SessionController {
      * Type: [Boolean]
      */
     override fun isSessionActive(): Boolean {
-        val length = PointF.length(0.0f, 0.0f)
         Logger.log(
-            decryptLongs("", 65053 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1)).intern()
+            decryptLongs("", 65053 - PointF.length(0.0f, 0.0f).sign.toInt()).intern()
         )
         val job: Job? = sessionJob
         if (job != null) {
@@ -262,8 +257,7 @@ object DeviceSessionManager : SessionController {
                 decryptLongs("", 24103 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).intern() +
                     job.isActive
             )
-            val active: Boolean = job.isActive
-            return active
+            return job.isActive
         }
         return false
     }
@@ -306,17 +300,12 @@ object DeviceSessionManager : SessionController {
         builder.append(decryptChars("", ViewConfiguration.getMaximumFlingVelocity() shr 16).intern())
         builder.append(currentSession.getSessionTimeout())
         Logger.log(builder.toString())
-        val currentTimeMillis: Long = System.currentTimeMillis()
-        if (currentTimeMillis - lastTimestamp <= currentSession.getSessionTimeout()) {
+        if (System.currentTimeMillis() - lastTimestamp <= currentSession.getSessionTimeout()) {
             Logger.log(decryptLongs("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 12967).intern())
             return true
         }
-        val packedPosition: Long = ExpandableListView.getPackedPositionForChild(0, 0)
         Logger.log(
-            decryptLongs(
-                "",
-                (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 27510
-            ).intern()
+            decryptLongs("", ExpandableListView.getPackedPositionForChild(0, 0).sign + 27510).intern()
         )
         return false
     }
@@ -399,13 +388,10 @@ object DeviceSessionManager : SessionController {
                 val args = arrayOf<Any?>(current.code, state, state)
                 var method = ReflectionCache.methods.get(1117257377)
                 if (method == null) {
-                    val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                    val minVolume = AudioTrack.getMinVolume()
-                    val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                     val type = ReflectionCache.loadClass(
-                        797 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1),
-                        (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
-                        (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 46
+                        797 - SystemClock.elapsedRealtimeNanos().sign,
+                        AudioTrack.getMinVolume().sign.toInt().toChar(),
+                        ViewConfiguration.getZoomControlsTimeout().sign + 46
                     ) as Class<*>
                     val start: Byte = -1
                     val base: Byte = (start + 1).toByte()
@@ -426,11 +412,10 @@ object DeviceSessionManager : SessionController {
                 val args = arrayOf<Any?>(state, state)
                 var method = ReflectionCache.methods.get(-760800439)
                 if (method == null) {
-                    val complexToFloat = TypedValue.complexToFloat(0)
                     method = (ReflectionCache.loadClass(
                         KeyEvent.keyCodeFromString("") + 2484,
                         View.combineMeasuredStates(0, 0).toChar(),
-                        (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 47
+                        TypedValue.complexToFloat(0).sign.toInt() + 47
                     ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
                     ReflectionCache.methods.put(-760800439, method)
                 }
@@ -471,19 +456,16 @@ object DeviceSessionManager : SessionController {
         var index = start + 4
         var value = base + 103
         val result = ByteArray(length)
-        var position: Int
+        var position = 0
         if (bytes == null) {
-            position = 0
             value = index + length
-        } else {
-            position = 0
         }
         while (true) {
             index++
             val next = position + 1
             result[position] = value.toByte()
             if (next == length) {
-                return java.lang.String(result, 0).toString()
+                return String(result, Charsets.ISO_8859_1)
             }
             val current = bytes!![index]
             position = next
