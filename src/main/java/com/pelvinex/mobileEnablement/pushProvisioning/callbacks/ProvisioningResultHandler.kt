@@ -28,6 +28,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.decoding.TableDecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.decoding.XorDecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.logging.ProvisioningLogger
 import java.lang.reflect.Method
+import kotlin.math.sign
 
 abstract class ProvisioningResultHandler(
     listener: VisaPushProvisioningListener,
@@ -65,8 +66,7 @@ abstract class ProvisioningResultHandler(
                     val args = arrayOf<Any?>(mixed, shift, key)
                     var method: Any? = ReflectionLoader.methodCache.get(-436256253)
                     if (method == null) {
-                        val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        method = (ReflectionLoader.loadClass(elapsedRealtimeNanos.compareTo(0L) - 1,
+                        method = (ReflectionLoader.loadClass(SystemClock.elapsedRealtimeNanos().compareTo(0L) - 1,
                                 (11827 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar(),
                                 49 - TextUtils.getOffsetBefore("", 0)) as Class<*>)
                                 .getMethod("", Long::class.javaPrimitiveType, Long::class.javaPrimitiveType,
@@ -75,11 +75,7 @@ abstract class ProvisioningResultHandler(
                     }
                     (method as Method).invoke(null, *args) as Char
                 } catch (e: Throwable) {
-                    val cause = e.cause
-                    if (cause != null) {
-                        throw cause
-                    }
-                    throw e
+                    throw e.cause ?: e
                 }
                 chars[position] = decoded
                 try {
@@ -94,11 +90,7 @@ abstract class ProvisioningResultHandler(
                     }
                     (method as Method).invoke(null, *args)
                 } catch (e: Throwable) {
-                    val cause = e.cause
-                    if (cause != null) {
-                        throw cause
-                    }
-                    throw e
+                    throw e.cause ?: e
                 }
             }
             val result = String(chars, 4, chars.size - 4)
@@ -133,11 +125,7 @@ abstract class ProvisioningResultHandler(
                         }
                         (method as Method).invoke(null, *args) as Char
                     } catch (e: Throwable) {
-                        val cause = e.cause
-                        if (cause != null) {
-                            throw cause
-                        }
-                        throw e
+                        throw e.cause ?: e
                     }
                     mapped[index] = decoded
                 }
@@ -156,11 +144,7 @@ abstract class ProvisioningResultHandler(
                 }
                 (method as Method).invoke(null, *args) as Int
             } catch (e: Throwable) {
-                val cause = e.cause
-                if (cause != null) {
-                    throw cause
-                }
-                throw e
+                throw e.cause ?: e
             }
             if (useByteDecoder) {
                 state.length = bytes!!.size
@@ -173,21 +157,15 @@ abstract class ProvisioningResultHandler(
                         val args = arrayOf<Any?>(state, state)
                         var method: Any? = ReflectionLoader.methodCache.get(-1437173097)
                         if (method == null) {
-                            val indexOf = TextUtils.indexOf("", "")
-                            val scrollFriction = ViewConfiguration.getScrollFriction()
-                            method = (ReflectionLoader.loadClass(indexOf,
-                                    ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 11826).toChar(),
+                            method = (ReflectionLoader.loadClass(TextUtils.indexOf("", ""),
+                                    (ViewConfiguration.getScrollFriction().sign.toInt() + 11826).toChar(),
                                     49 - Gravity.getAbsoluteGravity(0, 0)) as Class<*>)
                                     .getMethod("", Any::class.java, Any::class.java)
                             ReflectionLoader.methodCache.put(-1437173097, method)
                         }
                         (method as Method).invoke(null, *args)
                     } catch (e: Throwable) {
-                        val cause = e.cause
-                        if (cause != null) {
-                            throw cause
-                        }
-                        throw e
+                        throw e.cause ?: e
                     }
                 }
                 return String(result)
@@ -217,21 +195,15 @@ abstract class ProvisioningResultHandler(
                     val args = arrayOf<Any?>(state, state)
                     var method: Any? = ReflectionLoader.methodCache.get(-1437173097)
                     if (method == null) {
-                        val first = ViewConfiguration.getDoubleTapTimeout() shr 16
-                        val second = ((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 11827).toChar()
-                        val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        method = (ReflectionLoader.loadClass(first, second,
-                                globalActionKeyTimeout.compareTo(0L) + 48) as Class<*>)
+                        method = (ReflectionLoader.loadClass(ViewConfiguration.getDoubleTapTimeout() shr 16,
+                                ((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 11827).toChar(),
+                                ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) + 48) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)
                         ReflectionLoader.methodCache.put(-1437173097, method)
                     }
                     (method as Method).invoke(null, *args)
                 } catch (e: Throwable) {
-                    val cause = e.cause
-                    if (cause != null) {
-                        throw cause
-                    }
-                    throw e
+                    throw e.cause ?: e
                 }
             }
             return String(result)
@@ -257,16 +229,11 @@ abstract class ProvisioningResultHandler(
                             + it.status.name
                             + decodeXor("", View.resolveSize(0, 0)).intern()
                             + VPProvisionStatus.ReadyToProvision.name)
-                    VPSupportedWalletCode.SamsungPayPushProvision -> {
-                        val prefix = getMessagePrefix()
-                        val first = decodeTable(null, "", null, ((Process.getThreadPriority(0) + 20) shr 6) + 127).intern()
-                        val status = it.status.name
-                        val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val secondOffset = (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 127
-                        ProvisioningLogger.log(prefix + first + status
-                                + decodeTable(null, "", null, secondOffset).intern()
-                                + VPProvisionStatus.ReadyToProvision.name)
-                    }
+                    VPSupportedWalletCode.SamsungPayPushProvision -> ProvisioningLogger.log(getMessagePrefix()
+                            + decodeTable(null, "", null, ((Process.getThreadPriority(0) + 20) shr 6) + 127).intern()
+                            + it.status.name
+                            + decodeTable(null, "", null, TypedValue.complexToFraction(0, 0.0f, 0.0f).sign.toInt() + 127).intern()
+                            + VPProvisionStatus.ReadyToProvision.name)
                     VPSupportedWalletCode.VCEHPushProvision -> ProvisioningLogger.log(getMessagePrefix()
                             + decodeTable(null, "", null, 127 - View.getDefaultSize(0, 0)).intern()
                             + it.status.name
@@ -313,13 +280,9 @@ abstract class ProvisioningResultHandler(
             VPSupportedWalletCode.GooglePayPushProvision -> ProvisioningLogger.log(getMessagePrefix()
                     + decodeTable(null, "", null, 127 - TextUtils.indexOf("", "")).intern()
                     + VPErrorType.UnknownErrorOccured.code + " " + VPErrorType.UnknownErrorOccured.description)
-            VPSupportedWalletCode.SamsungPayPushProvision -> {
-                val prefix = getMessagePrefix()
-                val scrollFriction = ViewConfiguration.getScrollFriction()
-                val offset = 1 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)
-                ProvisioningLogger.log(prefix + decodeXor("", offset).intern()
-                        + VPErrorType.UnknownErrorOccured.code + " " + VPErrorType.UnknownErrorOccured.description)
-            }
+            VPSupportedWalletCode.SamsungPayPushProvision -> ProvisioningLogger.log(getMessagePrefix()
+                    + decodeXor("", 1 - ViewConfiguration.getScrollFriction().sign.toInt()).intern()
+                    + VPErrorType.UnknownErrorOccured.code + " " + VPErrorType.UnknownErrorOccured.description)
             VPSupportedWalletCode.VCEHPushProvision -> {
                 ProvisioningLogger.log(getMessagePrefix()
                         + decodeTable(null, "", null, 127 - (ViewConfiguration.getTouchSlop() shr 8)).intern()
@@ -341,16 +304,11 @@ abstract class ProvisioningResultHandler(
     override fun cardProvisioningFailure(vpPushProvisioningInterface: VisaPushProvisioningInterface,
                                          error: VPError) {
         when(currentWalletCode()){
-            VPSupportedWalletCode.GooglePayPushProvision -> {
-                val prefix = getMessagePrefix()
-                val first = decodeTable(null, "", null, 127 - (ViewConfiguration.getLongPressTimeout() shr 16)).intern()
-                val code = error.code
-                val description = error.description
-                val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                ProvisioningLogger.log(prefix + first + code + " " + description
-                        + decodeTable(null, "", null, packedPositionForChild.compareTo(0L) + 128).intern()
-                        + VPErrorType.UnknownErrorOccured.code + " " + VPErrorType.UnknownErrorOccured.description)
-            }
+            VPSupportedWalletCode.GooglePayPushProvision -> ProvisioningLogger.log(getMessagePrefix()
+                    + decodeTable(null, "", null, 127 - (ViewConfiguration.getLongPressTimeout() shr 16)).intern()
+                    + error.code + " " + error.description
+                    + decodeTable(null, "", null, ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L) + 128).intern()
+                    + VPErrorType.UnknownErrorOccured.code + " " + VPErrorType.UnknownErrorOccured.description)
             VPSupportedWalletCode.SamsungPayPushProvision -> {
                 ProvisioningLogger.log(getMessagePrefix()
                         + decodeTable(null, "", null, View.MeasureSpec.getMode(0) + 127).intern()
@@ -360,10 +318,7 @@ abstract class ProvisioningResultHandler(
                 stateIndex = (stateCounter + 85) % 128
             }
             VPSupportedWalletCode.VCEHPushProvision -> {
-                val prefix = getMessagePrefix()
-                val maxVolume = AudioTrack.getMaxVolume()
-                val offset = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1
-                ProvisioningLogger.log(prefix + decodeXor("", offset).intern()
+                ProvisioningLogger.log(getMessagePrefix() + decodeXor("", AudioTrack.getMaxVolume().sign.toInt() - 1).intern()
                         + error.code + " " + error.description
                         + decodeXor("", ExpandableListView.getPackedPositionType(0L)).intern()
                         + VPErrorType.UnknownErrorOccured.code + " " + VPErrorType.UnknownErrorOccured.description)
@@ -391,13 +346,13 @@ abstract class ProvisioningResultHandler(
                 stateCounter = (stateIndex + 93) % 128
             }
             VPSupportedWalletCode.SamsungPayPushProvision -> {
-                val code = currentWalletCode()
-                val complexToFloat = TypedValue.complexToFloat(0)
-                val version = decodeXor("", if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).intern()
-                val reason = VPReason(decodeXor("", View.resolveSizeAndState(0, 0, 0)).intern())
-                val uptimeMillis = SystemClock.uptimeMillis()
-                val challengeMessage = decodeTable(null, "", null, uptimeMillis.compareTo(0L) + 126).intern()
-                wallets.add(VPSupportedWallet(code, VPProvisionStatus.ReadyToProvision, version, reason, challengeMessage))
+                wallets.add(VPSupportedWallet(
+                        currentWalletCode(),
+                        VPProvisionStatus.ReadyToProvision,
+                        decodeXor("", TypedValue.complexToFloat(0).sign.toInt()).intern(),
+                        VPReason(decodeXor("", View.resolveSizeAndState(0, 0, 0)).intern()),
+                        decodeTable(null, "", null, SystemClock.uptimeMillis().compareTo(0L) + 126).intern()
+                ))
             }
             VPSupportedWalletCode.VCEHPushProvision -> {
                 wallets.add(VPSupportedWallet(
