@@ -194,6 +194,6 @@ class SmartCaptureManager : SmartCaptureProvider {
 
     companion object {
         private const val HALF = 2
-        private const val THREE_PARTS = 3;
+        private const val THREE_PARTS = 3
     }
 }

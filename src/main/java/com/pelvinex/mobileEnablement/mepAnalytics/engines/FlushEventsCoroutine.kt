@@ -30,10 +30,10 @@ object FlushEventsCoroutine {
     private var keyB = -845066103
     private var keyC = -1597082338
     @JvmField
-    public var byteTable: ByteArray? = ByteArray(0)
+    var byteTable: ByteArray? = ByteArray(0)
     private var shortTable: ShortArray? = null
     @JvmField
-    public var tableLength: Int = 86
+    var tableLength: Int = 86
     private var payloadBytes: ByteArray? = ByteArray(109)
 
     suspend fun runSuspend(scope: CoroutineScope) {
@@ -68,13 +68,12 @@ object FlushEventsCoroutine {
                 MepAnalyticsGateway.runtimeContext.environment,
                 MepAnalyticsGateway.runtimeContext.httpConfiguration,
             )
-        val pointLength = PointF.length(0f, 0f)
         Logger.log(
             decodeMessage(
                 SystemClock.uptimeMillis().sign + 24,
                 KeyEvent.getDeadChar(0, 0).toShort(),
                 -2134119200 - ((Process.getThreadPriority(0) + 20) shr 6),
-                ((if (pointLength > 0f) 1 else if (pointLength == 0f) 0 else -1) + 40).toByte(),
+                (PointF.length(0f, 0f).sign.toInt() + 40).toByte(),
                 -307967605 - (Process.myTid() shr 22),
             ).intern() + pending.json,
         )
