@@ -93,23 +93,23 @@ class SdkExample {
     }
 
     private val view = object : CardNotifier {
-        override fun onSubmitSuccess(flow: CardFlow) = println("4. card flow: submitted")
-        override fun onSubmitError(flow: CardFlow, result: CardResult) = println("4. card flow: submit refused, $result")
-        override fun onRefreshSuccess(flow: CardFlow) = println("4. card flow: refreshed")
-        override fun onRefreshError(flow: CardFlow, result: CardResult) = println("4. card flow: refresh failed, $result")
-        override fun onFinishSuccess(flow: CardFlow) = println("4. card flow: finished")
-        override fun onFinishError(flow: CardFlow, result: CardResult) = println("4. card flow: finish failed, $result")
+        override fun onSubmitSuccess(flow: CardFlow) = println("card flow: submitted")
+        override fun onSubmitError(flow: CardFlow, result: CardResult) = println("card flow: submit refused, $result")
+        override fun onRefreshSuccess(flow: CardFlow) = println("card flow: refreshed")
+        override fun onRefreshError(flow: CardFlow, result: CardResult) = println("card flow: refresh failed, $result")
+        override fun onFinishSuccess(flow: CardFlow) = println("card flow: finished")
+        override fun onFinishError(flow: CardFlow, result: CardResult) = println("card flow: finish failed, $result")
     }
 
     private val provisioningListener = object : VisaPushProvisioningListener {
         override fun supportedWalletSuccess(vpPushProvisioningInterface: VisaPushProvisioningInterface, response: VPSupportedWalletResponse) =
-            println("10. push provisioning: wallets ${response.wallets.map { "${it.code} ${it.status}" }}")
+            println("push provisioning: wallets ${response.wallets.map { "${it.code} ${it.status}" }}")
         override fun supportedWalletFailure(vpPushProvisioningInterface: VisaPushProvisioningInterface, error: VPError) =
-            println("10. push provisioning: wallet error ${error.type}")
+            println("push provisioning: wallet error ${error.type}")
         override fun cardProvisioningSuccess(vpPushProvisioningInterface: VisaPushProvisioningInterface, response: VPCardProvisioningResponse) =
-            println("10. push provisioning: card provisioned")
+            println("push provisioning: card provisioned")
         override fun cardProvisioningFailure(vpPushProvisioningInterface: VisaPushProvisioningInterface, error: VPError) =
-            println("10. push provisioning: card error ${error.type}")
+            println("push provisioning: card error ${error.type}")
     }
 
     private val tokenOutcomes = LinkedBlockingQueue<String>()
@@ -133,49 +133,49 @@ class SdkExample {
 
     private fun startUp() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        println("13. start-up: registered ${FeatureRegistry.feature}")
+        println("start-up: registered ${FeatureRegistry.feature}")
         SdkSession.start(app, environment, mapOf("channel" to "example"))
 
         val capture = SmartCaptureManager()
         val found = capture.handleSmartCapture(frame)
-        println("1. smart capture: corners ${found?.detectionPoints}, valid shape ${found?.isValidShape}")
+        println("smart capture: corners ${found?.detectionPoints}, valid shape ${found?.isValidShape}")
         val photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply {
             eraseColor(0xFF101010.toInt())
             setPixels(IntArray(100 * 70) { -1 }, 0, 100, 50, 40, 100, 70)
         }
         val card = capture.getCroppedImage(photo, 1f, 1f, 0)
-        println("2. smart capture: cropped card ${card?.width}x${card?.height}")
+        println("smart capture: cropped card ${card?.width}x${card?.height}")
         val corners = listOf(PointF(160f, 110f), PointF(40f, 30f), PointF(170f, 20f), PointF(30f, 120f))
-        println("3. smart capture: ordered corners ${capture.getOrderedValidEdgePoints(photo, corners)}")
+        println("smart capture: ordered corners ${capture.getOrderedValidEdgePoints(photo, corners)}")
     }
 
     private suspend fun backendJobs() {
         val flow = CardFlowController(CardPaymentService(environment, http), view)
-        flow.bindListener { println("4. card flow: completion event") }
+        flow.bindListener { println("card flow: completion event") }
         flow.submit("example-token", System.currentTimeMillis().toString())
         flow.updateCard("Ann Lee", "1990-01-01", "ann@example.com", "000-00-0000", "ANN LEE", silent = false)
-        println("4. card flow: ready ${flow.isReady()}")
+        println("card flow: ready ${flow.isReady()}")
         flow.finishFlow()
 
         issuerSends("PUT", "card-info/${app.packageName}", """{"last4":"4242"}""")
-        println("5. card info: ${CardInfoSupport.fetchCardInfo(app)}, then cached ${SdkSession.cachedCardInfo()}")
-        println("6. storage: ${StorageSelector.createStorage(app).javaClass.simpleName}")
+        println("card info: ${CardInfoSupport.fetchCardInfo(app)}, then cached ${SdkSession.cachedCardInfo()}")
+        println("storage: ${StorageSelector.createStorage(app).javaClass.simpleName}")
 
         MepAnalyticsGateway.initialize(app, environment, http, SessionInfo(60_000, sessionToken = "example-app"))
         MepAnalyticsGateway.setGlobalUserProperties(mapOf("app" to "example"))
         MepAnalyticsGateway.setUserProperties(mapOf("tier" to "gold"))
-        println("7. analytics: user properties stored")
+        println("analytics: user properties stored")
         MepAnalyticsGateway.flush()
-        println("8. analytics: backend received ${EventEndpoints.batches}")
+        println("analytics: backend received ${EventEndpoints.batches}")
 
-        println("9. session: valid ${DeviceSessionManager.isSessionValid()}")
+        println("session: valid ${DeviceSessionManager.isSessionValid()}")
         DeviceSessionManager.initSession(environment, http, SessionInfo(60_000, null, "client", "secret", "device", "signature"))
-        println("9. session: opened with credentials, valid ${DeviceSessionManager.isSessionValid()}")
+        println("session: opened with credentials, valid ${DeviceSessionManager.isSessionValid()}")
         DeviceSessionManager.scheduleSession(60_000)
-        println("9. session: scheduled, active ${DeviceSessionManager.isSessionActive()}")
+        println("session: scheduled, active ${DeviceSessionManager.isSessionActive()}")
         DeviceSessionManager.cancelSession()
-        println("9. session: cancelled, active ${DeviceSessionManager.isSessionActive()}")
-        println("9. session: dump ${DeviceSessionManager.dumpSessionState()}")
+        println("session: cancelled, active ${DeviceSessionManager.isSessionActive()}")
+        println("session: dump ${DeviceSessionManager.dumpSessionState()}")
 
         val feature = FeatureRegistry.feature!!
         val handler = object : ProvisioningResultHandler(provisioningListener, VPSupportedWalletCode.GooglePayPushProvision) {
@@ -188,31 +188,31 @@ class SdkExample {
         issuerSends("POST", "tokens", """{"tokenId":"t1","status":"ACTIVE"}""")
         val tokens = feature.tokenStatusHandler(environment, http)
         tokens.listTokenDetails(tokenListener)
-        println("11. token lifecycle: ${tokenOutcomes.poll(10, TimeUnit.SECONDS)}")
+        println("token lifecycle: ${tokenOutcomes.poll(10, TimeUnit.SECONDS)}")
         tokens.updateTokenStatus("t1", "SUSPENDED", tokenListener)
-        println("11. token lifecycle: ${tokenOutcomes.poll(10, TimeUnit.SECONDS)}")
+        println("token lifecycle: ${tokenOutcomes.poll(10, TimeUnit.SECONDS)}")
     }
 
     private fun wallet() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val wallet = WalletTokenizer(app)
         val idle = { shadowOf(Looper.getMainLooper()).idle() }
-        wallet.requestActiveWalletId { println("12. wallet: before creation $it") }
+        wallet.requestActiveWalletId { println("wallet: before creation $it") }
         wallet.createWallet(activity, 1)
-        wallet.requestActiveWalletId { println("12. wallet: after creation $it") }
+        wallet.requestActiveWalletId { println("wallet: after creation $it") }
         val address = UserAddress.newBuilder().setName("Ann Lee").setPostalCode("10115").build()
         wallet.pushTokenize(activity, 2, byteArrayOf(1, 2, 3), address, "4242", CardBrand.VISA)
         var listed = emptyList<TokenInfo>()
         val tokens = object : TokenListCallback {
-            override fun onTokens(tokens: List<TokenInfo>) = println("12. wallet: tokens $tokens").also { listed = tokens }
-            override fun onFailure() = println("12. wallet: token list failed")
+            override fun onTokens(tokens: List<TokenInfo>) = println("wallet: tokens $tokens").also { listed = tokens }
+            override fun onFailure() = println("wallet: token list failed")
         }
         wallet.listTokens(tokens)
         idle()
         wallet.selectToken(activity, listed.first().issuerTokenId, CardBrand.VISA, 3)
         wallet.listTokens(tokens)
         suspend { wallet.getStableHardwareId() }
-            .startCoroutine(Continuation(EmptyCoroutineContext) { println("12. wallet: hardware id ${it.getOrThrow()}") })
+            .startCoroutine(Continuation(EmptyCoroutineContext) { println("wallet: hardware id ${it.getOrThrow()}") })
         idle()
     }
 }
